@@ -43,6 +43,7 @@ public class CryptoGap extends CordovaPlugin {
                 InputStream fPublicKey = activityRes.openRawResource(res_id);
 
                 X509Certificate cert = (X509Certificate) cf.generateCertificate(fPublicKey);
+                fPublicKey.close();
                 PublicKey clavePublica = cert.getPublicKey();
                 Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
                 cipher.init(Cipher.ENCRYPT_MODE, clavePublica);
